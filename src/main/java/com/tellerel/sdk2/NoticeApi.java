@@ -1,0 +1,151 @@
+package com.tellerel.sdk2;
+
+import com.google.gson.Gson;
+import com.tellerel.sdk2.beans.NoticeBean;
+import com.tellerel.sdk2.beans.NoticeInfoBean;
+import com.tellerel.sdk2.init.KyzhLib;
+import com.tellerel.sdk2.listener.RequestListener;
+import com.tellerel.sdk2.utils.log.LogU;
+
+import java.util.HashMap;
+
+public class NoticeApi {
+
+    /**
+     * Fetches one page of notices through a RequestTask. Code 1 passes the whole bean to the
+     * listener, code 100 ends the session, and any other code passes the server message to
+     * listener.error.
+     */
+    public static void loadNotice(final int page, final RequestListener<NoticeBean> listener) {
+        RequestTask task = new RequestTask();
+        task.setCallback(new RequestTask.TaskCallback() {
+            @Override
+            public void onTaskStart(int taskId) {
+
+            }
+
+            @Override
+            public void onTaskPrepare(int taskId, Object params) {
+                LogU.getInstance("NET").e("onTaskPrepare: " + params);
+            }
+
+            @Override
+            public void onTaskProgress(int taskId, Object... result) {
+                LogU.getInstance("NET").e("onTaskProgress: " + result);
+            }
+
+            @Override
+            public Object doInBackground(int taskId, Object params) {
+                // Stays empty if the request throws. Gson parses an empty string to null, so
+                // getCode fails in onTaskResult and the listener gets the parse-error message
+                // instead.
+                String result = "";
+                try {
+                    // The app id and token are read from AppSession when the request is built, so
+                    // a token changed before this point is the one sent.
+                    HashMap lp = new HashMap<>();
+                    lp.put("p", page);
+                    lp.put("appid", AppSession.appId);
+                    lp.put("token", AppSession.token);
+                    result = HttpUtil.request(ApiUrls.baseUrl + ApiUrls.noticeUrl, lp);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return result;
+            }
+
+            @Override
+            public void onTaskResult(int taskId, Object result) {
+                try {
+                    NoticeBean obj = new Gson().fromJson(result.toString(), NoticeBean.class);
+                    if (obj.getCode() == 1) {
+                        //调用成功
+                        listener.onSuccess(obj);
+                    } else if (obj.getCode() == 100) {
+                        // Code 100 is handled the same in both calls. A registered logout listener
+                        // takes over; without one, local data is cleared and the process exits, so
+                        // no listener callback follows.
+                        if (KyzhLib.logoutListener != null) {
+                            KyzhLib.logoutListener.success();
+                        } else {
+                            KyzhLib.cleanData();
+                            System.exit(0);
+                        }
+                    } else {
+                        listener.error(obj.getMessage());
+                    }
+                } catch (Exception ex) {
+                    // Parse failures and bad responses both arrive here, so callers get one error
+                    // path for every failure after the request.
+                    LogU.getInstance("NET").e("解析异常: " + ex.getMessage());
+                    listener.error("解析异常: " + ex.getMessage());
+                }
+            }
+        });
+        task.execute();
+    }
+
+    /**
+     * Same flow as loadNotice, but success hands over only the data part of the response, not the
+     * code or message.
+     */
+    public static void loadNoticeInfo(final String id, final RequestListener<NoticeInfoBean.Data> listener) {
+        RequestTask task = new RequestTask();
+        task.setCallback(new RequestTask.TaskCallback() {
+            @Override
+            public void onTaskStart(int taskId) {
+
+            }
+
+            @Override
+            public void onTaskPrepare(int taskId, Object params) {
+                LogU.getInstance("NET").e("onTaskPrepare: " + params);
+            }
+
+            @Override
+            public void onTaskProgress(int taskId, Object... result) {
+                LogU.getInstance("NET").e("onTaskProgress: " + result);
+            }
+
+            @Override
+            public Object doInBackground(int taskId, Object params) {
+                String result = "";
+                try {
+                    HashMap lp = new HashMap<>();
+                    lp.put("id", id);
+                    lp.put("appid", AppSession.appId);
+                    lp.put("token", AppSession.token);
+                    result = HttpUtil.request(ApiUrls.baseUrl + ApiUrls.noticeInfoUrl, lp);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return result;
+            }
+
+            @Override
+            public void onTaskResult(int taskId, Object result) {
+                try {
+                    NoticeInfoBean obj = new Gson().fromJson(result.toString(), NoticeInfoBean.class);
+                    if (obj.getCode() == 1) {
+                        //调用成功，返回data
+                        listener.onSuccess(obj.getData());
+                    } else if (obj.getCode() == 100) {
+                        if (KyzhLib.logoutListener != null) {
+                            KyzhLib.logoutListener.success();
+                        } else {
+                            KyzhLib.cleanData();
+                            System.exit(0);
+                        }
+                    } else {
+                        listener.error(obj.getMessage());
+                    }
+                } catch (Exception ex) {
+                    LogU.getInstance("NET").e("解析异常: " + ex.getMessage());
+                    listener.error("解析异常: " + ex.getMessage());
+                }
+            }
+        });
+        task.execute();
+    }
+
+}
