@@ -20,24 +20,24 @@ public class NoticeApi {
         RequestTask task = new RequestTask();
         task.setCallback(new RequestTask.TaskCallback() {
             @Override
-            public void onTaskStart(int taskId) {
+            public void onStart(int taskId) {
 
             }
 
             @Override
-            public void onTaskPrepare(int taskId, Object params) {
+            public void onPrepare(int taskId, Object params) {
                 LogU.getInstance("NET").e("onTaskPrepare: " + params);
             }
 
             @Override
-            public void onTaskProgress(int taskId, Object... result) {
+            public void onProgress(int taskId, Object... result) {
                 LogU.getInstance("NET").e("onTaskProgress: " + result);
             }
 
             @Override
             public Object doInBackground(int taskId, Object params) {
                 // Stays empty if the request throws. Gson parses an empty string to null, so
-                // getCode fails in onTaskResult and the listener gets the parse-error message
+                // getCode fails in onResult and the listener gets the parse-error message
                 // instead.
                 String result = "";
                 try {
@@ -46,8 +46,8 @@ public class NoticeApi {
                     HashMap lp = new HashMap<>();
                     lp.put("p", page);
                     lp.put("appid", AppSession.appId);
-                    lp.put("token", AppSession.token);
-                    result = HttpUtil.request(ApiUrls.baseUrl + ApiUrls.noticeUrl, lp);
+                    lp.put("token", AppSession.user.getToken());
+                    result = HttpUtil.post(ApiUrls.baseUrl + ApiUrls.noticeUrl, lp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -55,7 +55,7 @@ public class NoticeApi {
             }
 
             @Override
-            public void onTaskResult(int taskId, Object result) {
+            public void onResult(int taskId, Object result) {
                 try {
                     NoticeBean obj = new Gson().fromJson(result.toString(), NoticeBean.class);
                     if (obj.getCode() == 1) {
@@ -93,17 +93,17 @@ public class NoticeApi {
         RequestTask task = new RequestTask();
         task.setCallback(new RequestTask.TaskCallback() {
             @Override
-            public void onTaskStart(int taskId) {
+            public void onStart(int taskId) {
 
             }
 
             @Override
-            public void onTaskPrepare(int taskId, Object params) {
+            public void onPrepare(int taskId, Object params) {
                 LogU.getInstance("NET").e("onTaskPrepare: " + params);
             }
 
             @Override
-            public void onTaskProgress(int taskId, Object... result) {
+            public void onProgress(int taskId, Object... result) {
                 LogU.getInstance("NET").e("onTaskProgress: " + result);
             }
 
@@ -114,8 +114,8 @@ public class NoticeApi {
                     HashMap lp = new HashMap<>();
                     lp.put("id", id);
                     lp.put("appid", AppSession.appId);
-                    lp.put("token", AppSession.token);
-                    result = HttpUtil.request(ApiUrls.baseUrl + ApiUrls.noticeInfoUrl, lp);
+                    lp.put("token", AppSession.user.getToken());
+                    result = HttpUtil.post(ApiUrls.baseUrl + ApiUrls.noticeInfoUrl, lp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -123,7 +123,7 @@ public class NoticeApi {
             }
 
             @Override
-            public void onTaskResult(int taskId, Object result) {
+            public void onResult(int taskId, Object result) {
                 try {
                     NoticeInfoBean obj = new Gson().fromJson(result.toString(), NoticeInfoBean.class);
                     if (obj.getCode() == 1) {

@@ -47,7 +47,7 @@ public class PayDialog {
     public static void showPayDialog(final Context context, HashMap<String, String> map) {
         LoadDialog.loadingStart(context, "正在加载中");
         final View dialogView = View.inflate(context.getApplicationContext(), CPResourceUtil.getLayoutId("kyzh_dialog_pay"), null);
-        PayApi.createErKaiPay(map.get(PayParamKeys.MONEY), map.get(PayParamKeys.CP_ORDER), map.get(PayParamKeys.SERVER), map.get(PayParamKeys.ROLE), map.get(PayParamKeys.EXTEND), new RequestListener<ErKaiPayBean.Data>() {
+        PayApi.createErKaiPay(map.get(PayParamKeys.MONEY), map.get(PayParamKeys.ROLE), map.get(PayParamKeys.CP_ORDER), map.get(PayParamKeys.SERVER), map.get(PayParamKeys.EXTEND), new RequestListener<ErKaiPayBean.Data>() {
             @Override
             public void onSuccess(final ErKaiPayBean.Data data) {
                 PayApi.getCoupons(data.getOid(), data.getToken(), new RequestListener<ArrayList<ErKaiCouponBean.Data>>() {
@@ -76,6 +76,7 @@ public class PayDialog {
 
             @Override
             public void error(String msg) {
+                LoadDialog.dismissLoadingDialog();
                 ToastUtils.showL(context, msg);
             }
         });

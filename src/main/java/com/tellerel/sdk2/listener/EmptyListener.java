@@ -1,0 +1,10 @@
+package com.tellerel.sdk2.listener;
+
+/**
+ * Notified without any value.
+ */
+public interface EmptyListener {
+
+    void notice();
+
+}
