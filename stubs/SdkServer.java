@@ -63,7 +63,7 @@ public class SdkServer {
     }
 
     public static class Order {
-        public String oid, token, uid, appid, cporderid, serverid, charid, extinfo, amount, due;
+        public String oid, token, uid, appid, cporderid, serverid, charid, extinfo, amount, type, due;
         public volatile boolean paid;
     }
 
@@ -213,6 +213,9 @@ public class SdkServer {
         if (a == null) {
             return reply(100, "登录已失效", null);
         }
+        if (path.startsWith("notice/") && !apps.containsKey(q.get("appid"))) {
+            return reply(0, "应用不存在", null);
+        }
         switch (path) {
             case "notice/list": {
                 List<Object> page = new ArrayList<>();
@@ -255,7 +258,8 @@ public class SdkServer {
                 if (m == null || m.status != 1) {
                     return reply(0, "充值方式不可用", null);
                 }
-                Order o = newOrder(a.uid, money);
+                Order o = addOrder(a.uid, money);
+                o.type = m.type;
                 o.due = money;
                 return reply(1, "ok", baseUrl + "pay/page?oid=" + o.oid);
             }
@@ -280,7 +284,7 @@ public class SdkServer {
         if (!positive(q.get("amount"))) {
             return reply(0, "金额错误", null);
         }
-        Order o = newOrder(a.uid, q.get("amount"));
+        Order o = addOrder(a.uid, q.get("amount"));
         o.appid = app.appid;
         o.cporderid = q.get("cporderid");
         o.serverid = q.get("serverid");
@@ -323,11 +327,12 @@ public class SdkServer {
         } else if ("2".equals(q.get("coin_dikou"))) {
             due = due.subtract(new BigDecimal(a.bind_coin));
         }
+        o.type = m.type;
         o.due = due.max(BigDecimal.ZERO).toPlainString();
         return reply(1, "ok", baseUrl + "pay/page?oid=" + o.oid);
     }
 
-    private Order newOrder(String uid, String amount) {
+    public synchronized Order addOrder(String uid, String amount) {
         Order o = new Order();
         o.oid = String.valueOf(nextOid++);
         o.token = UUID.randomUUID().toString().replace("-", "");
