@@ -15,7 +15,7 @@ import java.util.Map;
 public class HttpUtil {
 
     /**
-     * Sends the params form-encoded in UTF-8; a null value goes out as an empty string.
+     * Sends the params form-encoded in UTF-8, each value as its text.
      */
     public static String post(String url, HashMap params) throws Exception {
         StringBuilder form = new StringBuilder();
@@ -24,9 +24,8 @@ public class HttpUtil {
             if (form.length() > 0) {
                 form.append('&');
             }
-            Object value = param.getValue() == null ? "" : param.getValue();
             form.append(URLEncoder.encode(String.valueOf(param.getKey()), "UTF-8"))
-                    .append('=').append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
+                    .append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
