@@ -67,12 +67,12 @@ public class SdkServer {
         public volatile boolean paid;
     }
 
-    public final Map<String, App> apps = new LinkedHashMap<>();
-    public final Map<String, Account> accounts = new LinkedHashMap<>();
-    public final Map<String, Coupon> coupons = new LinkedHashMap<>();
-    public final Map<String, Notice> notices = new LinkedHashMap<>();
+    private final Map<String, App> apps = new LinkedHashMap<>();
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Coupon> coupons = new LinkedHashMap<>();
+    private final Map<String, Notice> notices = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
-    public final Map<String, PayMethod> payMethods = new LinkedHashMap<>();
+    private final Map<String, PayMethod> payMethods = new LinkedHashMap<>();
 
     private final HttpServer server;
     public final String baseUrl;
@@ -104,17 +104,16 @@ public class SdkServer {
         System.out.println("SDK server stand-in at " + s.baseUrl + " (set ApiUrls.baseUrl to it)");
     }
 
-    public synchronized App addApp(String appid, String signKey, String zhekou, String zhekouNote) {
+    public synchronized void addApp(String appid, String signKey, String zhekou, String zhekouNote) {
         App a = new App();
         a.appid = appid;
         a.signKey = signKey;
         a.zhekou = zhekou;
         a.zhekou_note = zhekouNote;
         apps.put(appid, a);
-        return a;
     }
 
-    public synchronized Account addAccount(String uid, String token, String userName, String coin, String bindCoin) {
+    public synchronized void addAccount(String uid, String token, String userName, String coin, String bindCoin) {
         Account a = new Account();
         a.uid = uid;
         a.token = token;
@@ -122,10 +121,9 @@ public class SdkServer {
         a.coin = coin;
         a.bind_coin = bindCoin;
         accounts.put(uid, a);
-        return a;
     }
 
-    public synchronized Coupon addCoupon(String id, String uid, String name, String jian, String money, String endTime) {
+    public synchronized void addCoupon(String id, String uid, String name, String jian, String money, String endTime) {
         Coupon c = new Coupon();
         c.id = id;
         c.uid = uid;
@@ -134,26 +132,23 @@ public class SdkServer {
         c.money = money;
         c.end_time = endTime;
         coupons.put(id, c);
-        return c;
     }
 
-    public synchronized Notice addNotice(String id, String title, String content) {
+    public synchronized void addNotice(String id, String title, String content) {
         Notice n = new Notice();
         n.id = id;
         n.title = title;
         n.content = content;
         notices.put(id, n);
-        return n;
     }
 
-    public synchronized PayMethod addPayMethod(String type, String name, int status) {
+    private synchronized void addPayMethod(String type, String name, int status) {
         PayMethod m = new PayMethod();
         m.type = type;
         m.name = name;
         m.status = status;
         m.icon = baseUrl + "icon/" + type + ".png";
         payMethods.put(type, m);
-        return m;
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
