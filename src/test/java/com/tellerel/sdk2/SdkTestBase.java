@@ -1,9 +1,14 @@
 package com.tellerel.sdk2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import com.tellerel.sdk2.beans.UserBean;
 import com.tellerel.sdk2.init.KyzhLib;
@@ -62,6 +67,13 @@ public abstract class SdkTestBase {
      */
     @After
     public void finishRequests() throws InterruptedException {
+        settle();
+        server.stop();
+    }
+
+    /** Waits for the requests still running and runs their answers on the main looper. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(20);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : thread.getStackTrace()) {
                 if (frame.getClassName().startsWith(RequestTask.class.getName())) {
@@ -71,7 +83,19 @@ public abstract class SdkTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
+    }
+
+    /**
+     * A pay page's alert that the SDK doesn't act on must still return to the page, and a
+     * certificate error must leave mixed content blocked.
+     */
+    protected static void assertPageCallbacksAreSafe(WebView web) {
+        JsResult alert = new JsResult(null);
+        shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "请稍候", alert);
+        assertTrue(shadowOf(alert).wasCancelled());
+
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler(), null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     /** Runs the main looper until the condition holds, while requests run on their threads. */

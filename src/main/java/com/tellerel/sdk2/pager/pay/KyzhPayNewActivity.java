@@ -40,6 +40,8 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
     public String url = "";
     public String oid = "";
     public Boolean paySuccess;
+    // Set once the pay listener has heard this order's outcome; later status answers are dropped.
+    private boolean reported;
 
     public WebView webView;
 
@@ -59,6 +61,8 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
         PayApi.getOrderStatus(oid, new RequestListener<String>() {
             @Override
             public void onSuccess(String o) {
+                if (reported) return;
+                reported = true;
                 LogU.getInstance("").e("支付成功");
                 KyzhLib.getPayListener().success(oid);
                 finish();
@@ -66,6 +70,7 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
 
             @Override
             public void error(String msg) {
+                if (reported) return;
                 //未支付则开始轮询订单状态
                 LogU.getInstance("").e("开始轮询1");
                 String newOid = oid;
@@ -107,7 +112,8 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 // The page talks back through alert text. "支付成功" closes the activity. Text
                 // containing "order" carries a new order id after its first five characters, e.g.
-                // "order123" gives "123". Polls already queued keep the oid they were sent with.
+                // "order123" gives "123". A poll already queued checks the oid it was sent with;
+                // the polls after it check the new one. Any other alert is only released.
                 if (message != null) {
                     if (TextUtils.equals(message, "支付成功")) {
                         paySuccess = true;
@@ -117,6 +123,8 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
                         oid = message.substring(5);
                         result.cancel();
                     } else if (TextUtils.equals(message, "领取代金券")) {
+                        result.cancel();
+                    } else {
                         result.cancel();
                     }
                 }
@@ -160,8 +168,8 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    //设置可以对Mixed Content模式（http和https混合进行设置）
-                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    //不允许Mixed Content（https页面中加载http资源）
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 //证书校验失败时中止加载
                 handler.cancel();
@@ -197,8 +205,8 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
         view.getClose().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onDestroy still runs its own status check afterwards, so the pay listener can be
-                // called again after this error.
+                // This error is the outcome, so onDestroy runs no status check of its own.
+                reported = true;
                 webView.destroy();
                 KyzhLib.getPayListener().error("支付失败");
                 finish();
@@ -215,8 +223,11 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Final check on every exit path. It reports success for a paid order and "支付取消"
-        // otherwise.
+        handler.removeMessages(1);
+        // Final check on an exit path that has reported nothing yet. It reports success for a
+        // paid order and "支付取消" otherwise.
+        if (reported) return;
+        reported = true;
         PayApi.getOrderStatus(oid, new RequestListener<String>() {
             @Override
             public void onSuccess(String o) {
@@ -239,12 +250,15 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
         @Override
         public void handleMessage(Message message) {
             // Each message carries the oid it was queued with. Success drops any pending polls
-            // before finishing; any other result queues another check in 4 s.
+            // before finishing; any other result queues another check of the current oid in 4 s,
+            // until an outcome is reported.
             final String oid = message.obj.toString();
             LogU.getInstance("").e("开始轮询4" + oid);
             PayApi.getOrderStatus(oid, new RequestListener<String>() {
                 @Override
                 public void onSuccess(String o) {
+                    if (reported) return;
+                    reported = true;
                     LogU.getInstance("").e("开始轮询2" + oid);
                     removeMessages(1);
                     KyzhLib.getPayListener().success(oid);
@@ -253,8 +267,9 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
 
                 @Override
                 public void error(String msg) {
+                    if (reported) return;
                     LogU.getInstance("").e("开始轮询3" + oid);
-                    String newOid = oid;
+                    String newOid = KyzhPayNewActivity.this.oid;
                     Message message = Message.obtain();
                     message.what = 1;
                     message.obj = newOid;

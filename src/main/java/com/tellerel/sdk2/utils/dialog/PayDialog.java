@@ -41,8 +41,8 @@ public class PayDialog {
 
     /**
      * Creates the order first, then fetches its coupons, and shows the full-screen dialog only
-     * after the order exists. If order creation fails, a toast shows the message and no dialog
-     * appears.
+     * after the order exists. If order creation fails, a toast shows the message, the pay listener
+     * hears it as an error, and no dialog appears.
      */
     public static void showPayDialog(final Context context, HashMap<String, String> map) {
         LoadDialog.loadingStart(context, "正在加载中");
@@ -78,6 +78,7 @@ public class PayDialog {
             public void error(String msg) {
                 LoadDialog.dismissLoadingDialog();
                 ToastUtils.showL(context, msg);
+                KyzhLib.getPayListener().error(msg);
             }
         });
     }

@@ -36,7 +36,8 @@ import java.util.HashMap;
 public class PayResuleDialog extends BaseDialog {
 
     /**
-     * The result dialog currently shown. It is set to null once dismissed.
+     * The result dialog currently shown. It is set to null once dismissed, and a status answer that
+     * arrives after that is dropped, so the pay listener hears one outcome.
      */
     public static AlertDialog dialog;
 
@@ -78,6 +79,7 @@ public class PayResuleDialog extends BaseDialog {
                 PayApi.getOrderStatus(order, new RequestListener<String>() {
                     @Override
                     public void onSuccess(String data) {
+                        if (dialog == null) return;
                         LogU.getInstance("").e("支付成功");
                         KyzhLib.getPayListener().success(order);
                         myHandler.removeMessages(1);
@@ -86,6 +88,7 @@ public class PayResuleDialog extends BaseDialog {
 
                     @Override
                     public void error(String msg) {
+                        if (dialog == null) return;
                         //支付失败
                         KyzhLib.getPayListener().error("支付失败");
                         myHandler.removeMessages(1);
@@ -116,13 +119,14 @@ public class PayResuleDialog extends BaseDialog {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 // Returning true means the WebView shows no native alert. cancel() ends the page's
-                // pending alert call.
+                // pending alert call, whatever its text.
                 if (message != null) {
                     if (TextUtils.equals(message, "支付成功")) {
                         //以服务端订单状态为准
                         PayApi.getOrderStatus(order, new RequestListener<String>() {
                             @Override
                             public void onSuccess(String data) {
+                                if (dialog == null) return;
                                 KyzhLib.getPayListener().success(order);
                                 myHandler.removeMessages(1);
                                 dismissLoadingDialog();
@@ -138,6 +142,8 @@ public class PayResuleDialog extends BaseDialog {
                         result.cancel();
                     } else if (TextUtils.equals(message, "领取代金券")) {
                         result.cancel();
+                    } else {
+                        result.cancel();
                     }
                 }
                 return true;
@@ -148,7 +154,7 @@ public class PayResuleDialog extends BaseDialog {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
                 // 证书无效时不继续加载
                 handler.cancel();
@@ -197,6 +203,7 @@ public class PayResuleDialog extends BaseDialog {
         PayApi.getOrderStatus(order, new RequestListener<String>() {
             @Override
             public void onSuccess(String data) {
+                if (dialog == null) return;
                 LogU.getInstance("").e("支付成功");
                 KyzhLib.getPayListener().success(order);
                 myHandler.removeMessages(1);
@@ -205,6 +212,7 @@ public class PayResuleDialog extends BaseDialog {
 
             @Override
             public void error(String msg) {
+                if (dialog == null) return;
                 LogU.getInstance("").e("开始轮询1");
                 Message message = Message.obtain();
                 message.what = 1;
@@ -217,8 +225,8 @@ public class PayResuleDialog extends BaseDialog {
     }
 
     /**
-     * Polls the order status. Each failed check posts the same message again after 3 seconds, and
-     * a success ends the loop and closes the dialog.
+     * Polls the order status. Each failed check posts the same message again after 3 seconds while
+     * the dialog is shown, and a success ends the loop and closes the dialog.
      */
     public static class MyHandler extends Handler {
 
@@ -233,6 +241,7 @@ public class PayResuleDialog extends BaseDialog {
             PayApi.getOrderStatus(obj, new RequestListener<String>() {
                 @Override
                 public void onSuccess(String data) {
+                    if (dialog == null) return;
                     LogU.getInstance("").e("开始轮询2" + obj);
                     //支付成功
                     removeMessages(1);
@@ -243,6 +252,7 @@ public class PayResuleDialog extends BaseDialog {
 
                 @Override
                 public void error(String msg) {
+                    if (dialog == null) return;
                     LogU.getInstance("").e("开始轮询3" + obj);
                     Message message = Message.obtain();
                     message.what = 1;

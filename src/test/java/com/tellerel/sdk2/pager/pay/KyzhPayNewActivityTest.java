@@ -15,6 +15,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import stubs.SdkServer;
 
@@ -22,6 +25,7 @@ public class KyzhPayNewActivityTest extends SdkTestBase {
 
     private SdkServer.Order order;
     private String url;
+    private ActivityController<KyzhPayNewActivity> controller;
     private KyzhPayNewActivity activity;
 
     @Before
@@ -30,7 +34,8 @@ public class KyzhPayNewActivityTest extends SdkTestBase {
         url = server.baseUrl + "pay/page?oid=" + order.oid;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KyzhPayNewActivity.class)
                 .putExtra("oid", order.oid).putExtra("url", url);
-        activity = Robolectric.buildActivity(KyzhPayNewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(KyzhPayNewActivity.class, intent).setup();
+        activity = controller.get();
         // The first status check finds the order unpaid and queues the first poll.
         await(() -> activity.handler.hasMessages(1));
     }
@@ -45,16 +50,26 @@ public class KyzhPayNewActivityTest extends SdkTestBase {
         order.paid = true;
         advance(4000);
         await(() -> activity.isFinishing());
-        assertEquals("success:" + order.oid, payEvents.get(0));
+        controller.destroy();
+        settle();
+        assertEquals(List.of("success:" + order.oid), payEvents);
         assertFalse(activity.handler.hasMessages(1));
     }
 
     @Test
-    public void closeButtonReportsFailure() {
+    public void closeButtonReportsFailureOnceAndStopsPolling() throws Exception {
         ((TitleView) activity.findViewById(CPResourceUtil.getId("title"))).getClose().performClick();
-
-        assertEquals("error:支付失败", payEvents.get(0));
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        settle();
+
+        assertEquals(List.of("error:支付失败"), payEvents);
+        assertFalse(activity.handler.hasMessages(1));
+    }
+
+    @Test
+    public void otherAlertsAreReleasedAndCertificateErrorsAllowNoMixedContent() {
+        assertPageCallbacksAreSafe(activity.webView);
     }
 
     @Test

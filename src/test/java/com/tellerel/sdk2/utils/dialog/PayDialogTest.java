@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubs.SdkServer;
@@ -159,6 +160,7 @@ public class PayDialogTest extends SdkTestBase {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("error:签名错误"), payEvents);
         assertNull(PayDialog.dialog);
         assertNull(LoadDialog.dialog);
         assertEquals(0, server.orders.size());

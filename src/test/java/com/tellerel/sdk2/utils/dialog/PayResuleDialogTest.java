@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.List;
 
 import stubs.SdkServer;
 
@@ -50,6 +51,23 @@ public class PayResuleDialogTest extends SdkTestBase {
 
         assertEquals("error:支付失败", payEvents.get(0));
         assertNull(pendingPoll());
+    }
+
+    @Test
+    public void aPaidOrderIsReportedOnceWhenClosedWhileAPollRuns() throws Exception {
+        TitleView title = PayResuleDialog.dialog.findViewById(CPResourceUtil.getId("title"));
+        order.paid = true;
+        advance(3000);
+        title.getClose().performClick();
+        settle();
+
+        assertEquals(List.of("success:" + order.oid), payEvents);
+        assertNull(pendingPoll());
+    }
+
+    @Test
+    public void otherAlertsAreReleasedAndCertificateErrorsAllowNoMixedContent() {
+        assertPageCallbacksAreSafe(PayResuleDialog.dialog.findViewById(CPResourceUtil.getId("web")));
     }
 
     private static Duration pendingPoll() {
