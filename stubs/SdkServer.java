@@ -5,11 +5,13 @@
  * 100 session over). The pay page it links to is the billing stand-in: plain HTML naming the
  * order and its due amount; nothing here ever marks an order paid.
  *
- * Run from the project root: java stubs/SdkServer.java [port]   (default 8080)
+ * Run from the project root, with the SDK's Gson on the class path (see the README):
+ * java -cp <gson jar> stubs/SdkServer.java [port]   (default 8080)
  * and set ApiUrls.baseUrl to the base URL it prints. Tests start it in-process on port 0.
  */
 package stubs;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,8 +30,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -168,7 +168,7 @@ public class SdkServer {
                 send(ex, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            send(ex, "application/json; charset=utf-8", json(answer(path, q)).getBytes(StandardCharsets.UTF_8));
+            send(ex, "application/json; charset=utf-8", new Gson().toJson(answer(path, q)).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(ex, "text/plain", ("error: " + e).getBytes(StandardCharsets.UTF_8));
         }
@@ -244,9 +244,9 @@ public class SdkServer {
             case "pay/recharge": {
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                 cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
-                String value = new String(cipher.doFinal(Base64.getDecoder().decode(q.get("value"))), StandardCharsets.UTF_8);
-                String money = jsonString(value, "money");
-                PayMethod m = payMethods.get(jsonString(value, "type"));
+                Map<?, ?> value = new Gson().fromJson(new String(cipher.doFinal(Base64.getDecoder().decode(q.get("value"))), StandardCharsets.UTF_8), Map.class);
+                String money = (String) value.get("money");
+                PayMethod m = payMethods.get((String) value.get("type"));
                 if (!positive(money)) {
                     return reply(0, "充值金额错误", null);
                 }
@@ -382,45 +382,6 @@ public class SdkServer {
             m.put((String) pairs[i], pairs[i + 1]);
         }
         return m;
-    }
-
-    static String json(Object v) {
-        if (v == null) {
-            return "null";
-        }
-        if (v instanceof Number || v instanceof Boolean) {
-            return v.toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof Map) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                sb.append(sb.length() == 0 ? "{" : ",").append(json(e.getKey())).append(':').append(json(e.getValue()));
-            }
-            return sb.length() == 0 ? "{}" : sb.append('}').toString();
-        }
-        if (v instanceof List) {
-            for (Object o : (List<?>) v) {
-                sb.append(sb.length() == 0 ? "[" : ",").append(json(o));
-            }
-            return sb.length() == 0 ? "[]" : sb.append(']').toString();
-        }
-        sb.append('"');
-        for (char c : v.toString().toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
-    }
-
-    /** The string value of one key of a flat JSON object such as {"money":"10","type":"alipay"}. */
-    private static String jsonString(String json, String key) {
-        Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
-        return m.find() ? m.group(1) : null;
     }
 
     private static Map<String, String> form(String body) throws Exception {
