@@ -43,11 +43,11 @@ public class NoticeApi {
                 try {
                     // The app id and token are read from AppSession when the request is built, so
                     // a token changed before this point is the one sent.
-                    HashMap lp = new HashMap<>();
-                    lp.put("p", page);
-                    lp.put("appid", AppSession.appId);
-                    lp.put("token", AppSession.user.getToken());
-                    result = HttpUtil.post(ApiUrls.baseUrl + ApiUrls.noticeUrl, lp);
+                    HashMap map = new HashMap<>();
+                    map.put("p", page);
+                    map.put("appid", AppSession.appId);
+                    map.put("token", AppSession.user.getToken());
+                    result = HttpUtil.post(ApiUrls.baseUrl + ApiUrls.noticeUrl, map);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -57,11 +57,11 @@ public class NoticeApi {
             @Override
             public void onResult(int taskId, Object result) {
                 try {
-                    NoticeBean obj = new Gson().fromJson(result.toString(), NoticeBean.class);
-                    if (obj.getCode() == 1) {
+                    NoticeBean bean = new Gson().fromJson(result.toString(), NoticeBean.class);
+                    if (bean.getCode() == 1) {
                         //调用成功
-                        listener.onSuccess(obj);
-                    } else if (obj.getCode() == 100) {
+                        listener.onSuccess(bean);
+                    } else if (bean.getCode() == 100) {
                         // Code 100 is handled the same in both calls. A registered logout listener
                         // takes over; without one, local data is cleared and the process exits, so
                         // no listener callback follows.
@@ -72,7 +72,7 @@ public class NoticeApi {
                             System.exit(0);
                         }
                     } else {
-                        listener.error(obj.getMessage());
+                        listener.error(bean.getMessage());
                     }
                 } catch (Exception ex) {
                     // Parse failures and bad responses both arrive here, so callers get one error
@@ -111,11 +111,11 @@ public class NoticeApi {
             public Object doInBackground(int taskId, Object params) {
                 String result = "";
                 try {
-                    HashMap lp = new HashMap<>();
-                    lp.put("id", id);
-                    lp.put("appid", AppSession.appId);
-                    lp.put("token", AppSession.user.getToken());
-                    result = HttpUtil.post(ApiUrls.baseUrl + ApiUrls.noticeInfoUrl, lp);
+                    HashMap map = new HashMap<>();
+                    map.put("id", id);
+                    map.put("appid", AppSession.appId);
+                    map.put("token", AppSession.user.getToken());
+                    result = HttpUtil.post(ApiUrls.baseUrl + ApiUrls.noticeInfoUrl, map);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,11 +125,11 @@ public class NoticeApi {
             @Override
             public void onResult(int taskId, Object result) {
                 try {
-                    NoticeInfoBean obj = new Gson().fromJson(result.toString(), NoticeInfoBean.class);
-                    if (obj.getCode() == 1) {
+                    NoticeInfoBean bean = new Gson().fromJson(result.toString(), NoticeInfoBean.class);
+                    if (bean.getCode() == 1) {
                         //调用成功，返回data
-                        listener.onSuccess(obj.getData());
-                    } else if (obj.getCode() == 100) {
+                        listener.onSuccess(bean.getData());
+                    } else if (bean.getCode() == 100) {
                         if (KyzhLib.logoutListener != null) {
                             KyzhLib.logoutListener.success();
                         } else {
@@ -137,7 +137,7 @@ public class NoticeApi {
                             System.exit(0);
                         }
                     } else {
-                        listener.error(obj.getMessage());
+                        listener.error(bean.getMessage());
                     }
                 } catch (Exception ex) {
                     LogU.getInstance("NET").e("解析异常: " + ex.getMessage());

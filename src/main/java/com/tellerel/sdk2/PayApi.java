@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 public class PayApi {
 
-    public static void getPayRecords(int pg, RequestListener<PayRecordBean> listener){
+    public static void getPayRecords(int page, RequestListener<PayRecordBean> listener){
         RequestTask task = new RequestTask();
         task.setCallback(new RequestTask.TaskCallback() {
             @Override
@@ -41,7 +41,7 @@ public class PayApi {
                 String back = "";
                 try {
                     HashMap map = new HashMap<>();
-                    map.put("p", pg);
+                    map.put("p", page);
 
                     map.put("appid", AppSession.appId);
                     map.put("member_id", AppSession.memberId);
@@ -332,7 +332,7 @@ public class PayApi {
     }
 
 
-    public static void createErKaiPay(String amount, String charID, String str, String serverId, String exinfo,RequestListener<ErKaiPayBean.Data> listener){
+    public static void createErKaiPay(String amount, String charId, String cpOrderId, String serverId, String extInfo,RequestListener<ErKaiPayBean.Data> listener){
         RequestTask task = new RequestTask();
         task.setCallback(new RequestTask.TaskCallback() {
             @Override
@@ -353,13 +353,13 @@ public class PayApi {
                 String back = "";
                 try {
 
-                    String sign = RequestUtils.md5(AppSession.user.getUid() + str + AppSession.appId + amount + AppSession.signKey);
+                    String sign = RequestUtils.md5(AppSession.user.getUid() + cpOrderId + AppSession.appId + amount + AppSession.signKey);
                     HashMap map = new HashMap<>();
                     map.put("serverid", serverId);
-                    map.put("cporderid", str);
-                    map.put("extinfo", exinfo);
+                    map.put("cporderid", cpOrderId);
+                    map.put("extinfo", extInfo);
                     map.put("amount", amount);
-                    map.put("charid", charID);
+                    map.put("charid", charId);
                     map.put("paycanal", "android");
 
                     map.put("appid", AppSession.appId);
@@ -456,7 +456,7 @@ public class PayApi {
         task.execute();
     }
 
-    public static void createRecharge(String money, String czType,RequestListener<String> listener){
+    public static void createRecharge(String money, String type,RequestListener<String> listener){
         RequestTask task = new RequestTask();
         task.setCallback(new RequestTask.TaskCallback() {
             @Override
@@ -478,17 +478,17 @@ public class PayApi {
                 String back = "";
                 try {
 
-                    HashMap strMap = new HashMap<>();
-                    strMap.put("money", money);
-                    strMap.put("type", czType);
+                    HashMap valueMap = new HashMap<>();
+                    valueMap.put("money", money);
+                    valueMap.put("type", type);
                     // money and type are sent AES-encrypted as one JSON value
-                    String str = RequestUtils.aesEcb(new Gson().toJson(strMap));
+                    String value = RequestUtils.aesEcb(new Gson().toJson(valueMap));
 
                     HashMap map = new HashMap<>();
 
                     map.put("appid", AppSession.appId);
                     map.put("member_id", AppSession.memberId);
-                    map.put("value", str);
+                    map.put("value", value);
                     map.put("token", AppSession.user.getToken());
                     back = HttpUtil.post(ApiUrls.baseUrl + ApiUrls.rechargePath, map);
 
