@@ -52,24 +52,23 @@ public class PayDialog {
             public void onSuccess(final ErKaiPayBean.Data data) {
                 PayApi.getCoupons(data.getOid(), data.getToken(), new RequestListener<ArrayList<ErKaiCouponBean.Data>>() {
                     @Override
-                    public void onSuccess(ArrayList<ErKaiCouponBean.Data> data1) {
+                    public void onSuccess(ArrayList<ErKaiCouponBean.Data> coupons) {
                         LoadDialog.dismissLoadingDialog();
-                        // SetData runs for both outcomes. On failure the coupon list is null, so
+                        // setData runs for both outcomes. On failure the coupon list is null, so
                         // the coupon row reads "0张可用".
-                        SetData(context, data, dialogView, data1);
+                        setData(context, data, dialogView, coupons);
                     }
 
                     @Override
                     public void error(String msg) {
                         LoadDialog.dismissLoadingDialog();
-                        SetData(context, data, dialogView, null);
+                        setData(context, data, dialogView, null);
                     }
                 });
                 dialog = new AlertDialog.Builder(context, CPResourceUtil.getStyleId("kyzhPactDialog")).setView(dialogView).setCancelable(false).create();
                 WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-                attributes.width = -1;
-                attributes.height = -1;
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
                 dialog.getWindow().setAttributes(attributes);
                 dialog.show();
             }
@@ -87,7 +86,7 @@ public class PayDialog {
      * Fills the pay view and wires its controls. The map holds the amounts that sumMoney uses, and
      * mapSelect holds the ids sent with the payment.
      */
-    private static void SetData(final Context context, final ErKaiPayBean.Data data, View dialogView, final ArrayList<ErKaiCouponBean.Data> coupon) {
+    private static void setData(final Context context, final ErKaiPayBean.Data data, View dialogView, final ArrayList<ErKaiCouponBean.Data> coupon) {
 
         TitleView title = dialogView.findViewById(CPResourceUtil.getId("title"));
 
@@ -149,13 +148,12 @@ public class PayDialog {
 
         final ArrayList<ErKaiPayBean.Data.Pay_menu> mPayMenu = new ArrayList<>();
         // Only entries with status 1 are offered, and the first of them is the default pay type.
-        for (ErKaiPayBean.Data.Pay_menu pay_menu : data.getPay_menu()) {
-            if (pay_menu.getStatus() == 1) {
-                mPayMenu.add(pay_menu);
+        for (ErKaiPayBean.Data.Pay_menu payMenu : data.getPay_menu()) {
+            if (payMenu.getStatus() == 1) {
+                mPayMenu.add(payMenu);
             }
         }
-        boolean flag = mPayMenu.size() > 0;
-        if (flag) {
+        if (mPayMenu.size() > 0) {
             mapSelect.put("pay", mPayMenu.get(0).getType());
         } else {
             ToastUtils.showL(context, "获取支付方式失败请重试");
@@ -226,7 +224,7 @@ public class PayDialog {
         } else {
             reCoupon.setVisibility(View.VISIBLE);
             //存选中的优惠券
-            final ArrayList<ErKaiCouponBean.Data> selectcoupon = new ArrayList<>();
+            final ArrayList<ErKaiCouponBean.Data> selectCoupon = new ArrayList<>();
             // A null list from a failed coupon fetch, or an empty one, shows "0张可用" and hides the
             // button.
             if (coupon != null && coupon.size() > 0) {
@@ -242,8 +240,8 @@ public class PayDialog {
                                 // Holds at most one coupon, so a new pick replaces the old one.
                                 // Its amount and id replace the earlier values before the totals
                                 // are recomputed.
-                                selectcoupon.clear();
-                                selectcoupon.add(coupon.get(position));
+                                selectCoupon.clear();
+                                selectCoupon.add(coupon.get(position));
                                 tvQuan.setText(coupon.get(position).getName());
                                 map.put("coupon", new BigDecimal(coupon.get(position).getJian()));
                                 mapSelect.put("coupon", coupon.get(position).getId());
