@@ -46,7 +46,7 @@ public class PayResuleDialog extends BaseDialog {
      * Dismisses the result dialog and clears the field, so later calls from polling or the close
      * button do nothing.
      */
-    private static void dismissLoadingDialog() {
+    private static void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -56,12 +56,12 @@ public class PayResuleDialog extends BaseDialog {
 
     /**
      * Opens the payment page in a WebView and checks the order status at once. If the order is not
-     * yet paid, MyHandler re-checks it every 3 seconds until a check succeeds.
+     * yet paid, PayResultHandler re-checks it every 3 seconds until a check succeeds.
      */
     public static void showPayDialog(final Context context, final String order, String url, EmptyListener listener) {
         // The no-argument Handler binds to the calling thread's Looper, so this method has to run
         // on a thread with one, such as the main thread.
-        final MyHandler myHandler = new MyHandler();
+        final PayResultHandler handler = new PayResultHandler();
 
         View dialogView = View.inflate(context, CPResourceUtil.getLayoutId("kyzh_dialog_payresult"), null);
 
@@ -82,8 +82,8 @@ public class PayResuleDialog extends BaseDialog {
                         if (dialog == null) return;
                         LogU.getInstance("").e("支付成功");
                         KyzhLib.getPayListener().success(order);
-                        myHandler.removeMessages(1);
-                        dismissLoadingDialog();
+                        handler.removeMessages(1);
+                        dismissDialog();
                     }
 
                     @Override
@@ -91,8 +91,8 @@ public class PayResuleDialog extends BaseDialog {
                         if (dialog == null) return;
                         //支付失败
                         KyzhLib.getPayListener().error("支付失败");
-                        myHandler.removeMessages(1);
-                        dismissLoadingDialog();
+                        handler.removeMessages(1);
+                        dismissDialog();
                     }
                 });
 
@@ -128,8 +128,8 @@ public class PayResuleDialog extends BaseDialog {
                             public void onSuccess(String data) {
                                 if (dialog == null) return;
                                 KyzhLib.getPayListener().success(order);
-                                myHandler.removeMessages(1);
-                                dismissLoadingDialog();
+                                handler.removeMessages(1);
+                                dismissDialog();
                             }
 
                             @Override
@@ -206,8 +206,8 @@ public class PayResuleDialog extends BaseDialog {
                 if (dialog == null) return;
                 LogU.getInstance("").e("支付成功");
                 KyzhLib.getPayListener().success(order);
-                myHandler.removeMessages(1);
-                dismissLoadingDialog();
+                handler.removeMessages(1);
+                dismissDialog();
             }
 
             @Override
@@ -219,7 +219,7 @@ public class PayResuleDialog extends BaseDialog {
                 message.obj = order;
                 // what 1 carries the order id. Every success path removes what 1, so polling
                 // stops.
-                myHandler.sendMessageDelayed(message, 3000);
+                handler.sendMessageDelayed(message, 3000);
             }
         });
     }
@@ -228,35 +228,35 @@ public class PayResuleDialog extends BaseDialog {
      * Polls the order status. Each failed check posts the same message again after 3 seconds while
      * the dialog is shown, and a success ends the loop and closes the dialog.
      */
-    public static class MyHandler extends Handler {
+    public static class PayResultHandler extends Handler {
 
-        private MyHandler() {
+        private PayResultHandler() {
         }
 
         @Override
         public void handleMessage(Message msg) {
             // obj is always the order id posted with what 1.
-            final String obj = msg.obj.toString();
-            LogU.getInstance("").e("开始轮询4" + obj);
-            PayApi.getOrderStatus(obj, new RequestListener<String>() {
+            final String oid = msg.obj.toString();
+            LogU.getInstance("").e("开始轮询4" + oid);
+            PayApi.getOrderStatus(oid, new RequestListener<String>() {
                 @Override
                 public void onSuccess(String data) {
                     if (dialog == null) return;
-                    LogU.getInstance("").e("开始轮询2" + obj);
+                    LogU.getInstance("").e("开始轮询2" + oid);
                     //支付成功
                     removeMessages(1);
-                    KyzhLib.getPayListener().success(obj);
+                    KyzhLib.getPayListener().success(oid);
 
-                    dismissLoadingDialog();
+                    dismissDialog();
                 }
 
                 @Override
                 public void error(String msg) {
                     if (dialog == null) return;
-                    LogU.getInstance("").e("开始轮询3" + obj);
+                    LogU.getInstance("").e("开始轮询3" + oid);
                     Message message = Message.obtain();
                     message.what = 1;
-                    message.obj = obj;
+                    message.obj = oid;
                     sendMessageDelayed(message, 3000);
                 }
             });
