@@ -47,20 +47,20 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
 
     public final PayResultHandler handler = new PayResultHandler();
 
-    @SuppressLint({"SetJavaScriptEnabled", "SetJavaScriptEnabled"})
+    @SuppressLint("SetJavaScriptEnabled")
     public final void startPay() {
         //加载支付页面
         loadPayPage();
     }
 
-    @SuppressLint({"SetJavaScriptEnabled", "SetJavaScriptEnabled"})
+    @SuppressLint("SetJavaScriptEnabled")
     public final void loadPayPage() {
 
         // Checks the status before the page loads. A paid order closes the activity at once.
         // Otherwise polling starts after 3 s and then repeats every 4 s through PayResultHandler.
         PayApi.getOrderStatus(oid, new RequestListener<String>() {
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String data) {
                 if (reported) return;
                 reported = true;
                 LogU.getInstance("").e("支付成功");
@@ -73,11 +73,10 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
                 if (reported) return;
                 //未支付则开始轮询订单状态
                 LogU.getInstance("").e("开始轮询1");
-                String newOid = oid;
                 Message message = Message.obtain();
                 // The value 1 is what removeMessages(1) clears once payment succeeds.
                 message.what = 1;
-                message.obj = newOid;
+                message.obj = oid;
                 handler.sendMessageDelayed(message, 3000);
             }
         });
@@ -86,7 +85,7 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
         // 设置与Js交互的权限
         webSettings.setJavaScriptEnabled(true);
         // 支持缩放
-        webView.getSettings().setSupportZoom(true);
+        webSettings.setSupportZoom(true);
         //使用localStorage则必须打开
         webSettings.setDomStorageEnabled(true);
         // 开启database storage API功能
@@ -100,9 +99,7 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
         //其他细节操作
         webSettings.setAllowFileAccess(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        webSettings.setBuiltInZoomControls(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); //关闭webview中缓存
-        webSettings.setAllowFileAccess(true);
         //支持自动打开窗口
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.loadUrl(url);
@@ -167,7 +164,7 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     //不允许Mixed Content（https页面中加载http资源）
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
@@ -188,21 +185,21 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
     }
 
     @Override
-    @SuppressLint({"SetJavaScriptEnabled", "SetJavaScriptEnabled"})
+    @SuppressLint("SetJavaScriptEnabled")
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(CPResourceUtil.getLayoutId("kyzh_activity_payresult"));
 
-        TitleView view = findViewById(CPResourceUtil.getId("title"));
-        view.initTitle("充值中心", CPResourceUtil.getColorId("kyzh_font_33"), true, false);
+        TitleView title = findViewById(CPResourceUtil.getId("title"));
+        title.initTitle("充值中心", CPResourceUtil.getColorId("kyzh_font_33"), true, false);
 
         oid = getIntent().getStringExtra("oid");
         url = getIntent().getStringExtra("url");
         webView = findViewById(CPResourceUtil.getId("web"));
 
 
-        view.getClose().setOnClickListener(new View.OnClickListener() {
+        title.getClose().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This error is the outcome, so onDestroy runs no status check of its own.
@@ -230,7 +227,7 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
         reported = true;
         PayApi.getOrderStatus(oid, new RequestListener<String>() {
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String data) {
                 LogU.getInstance("").e("支付成功");
                 KyzhLib.getPayListener().success(oid);
             }
@@ -252,27 +249,26 @@ public class KyzhPayNewActivity extends KyzhBaseActivity {
             // Each message carries the oid it was queued with. Success drops any pending polls
             // before finishing; any other result queues another check of the current oid in 4 s,
             // until an outcome is reported.
-            final String oid = message.obj.toString();
-            LogU.getInstance("").e("开始轮询4" + oid);
-            PayApi.getOrderStatus(oid, new RequestListener<String>() {
+            final String queuedOid = message.obj.toString();
+            LogU.getInstance("").e("开始轮询4" + queuedOid);
+            PayApi.getOrderStatus(queuedOid, new RequestListener<String>() {
                 @Override
-                public void onSuccess(String o) {
+                public void onSuccess(String data) {
                     if (reported) return;
                     reported = true;
-                    LogU.getInstance("").e("开始轮询2" + oid);
+                    LogU.getInstance("").e("开始轮询2" + queuedOid);
                     removeMessages(1);
-                    KyzhLib.getPayListener().success(oid);
+                    KyzhLib.getPayListener().success(queuedOid);
                     finish();
                 }
 
                 @Override
                 public void error(String msg) {
                     if (reported) return;
-                    LogU.getInstance("").e("开始轮询3" + oid);
-                    String newOid = KyzhPayNewActivity.this.oid;
+                    LogU.getInstance("").e("开始轮询3" + queuedOid);
                     Message message = Message.obtain();
                     message.what = 1;
-                    message.obj = newOid;
+                    message.obj = oid;
                     sendMessageDelayed(message, 4000);
                 }
             });
