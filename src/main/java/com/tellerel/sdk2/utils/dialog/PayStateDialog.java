@@ -37,7 +37,7 @@ public class PayStateDialog {
                 payStateDialog.dismiss();
             }
         });
-        Adapter1 adapter  = new Adapter1(context);
+        PayMenuAdapter adapter  = new PayMenuAdapter(context);
         listView.setAdapter(adapter);
         adapter.setData(data);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -55,12 +55,12 @@ public class PayStateDialog {
         payStateDialog.show();
     }
 
-    public static class Adapter1 extends BaseAdapter{
+    public static class PayMenuAdapter extends BaseAdapter{
         public Context context;
         private LayoutInflater mInflater;
         public ArrayList<ErKaiPayBean.Data.Pay_menu> beans;
 
-        public Adapter1(Context context) {
+        public PayMenuAdapter(Context context) {
             this.context = context;
             mInflater = LayoutInflater.from(context);
         }
